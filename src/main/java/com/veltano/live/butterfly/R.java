@@ -1,0 +1,470 @@
+package com.veltano.live.butterfly;
+
+public final class R {
+    public static final class array {
+        public static final int ent_b00_bg_image_quality=0x7f090007;
+        public static final int ent_b00_bg_image_slide_type=0x7f090009;
+        public static final int ent_b00_bg_type=0x7f090005;
+        public static final int ent_b00_color_type=0x7f090000;
+        public static final int ent_b00_theme=0x7f090003;
+        public static final int ent_b00_theme_free=0x7f090002;
+        public static final int val_b00_bg_image_quality=0x7f090008;
+        public static final int val_b00_bg_image_slide_type=0x7f09000a;
+        public static final int val_b00_bg_type=0x7f090006;
+        public static final int val_b00_color_type=0x7f090001;
+        public static final int val_b00_theme=0x7f090004;
+    }
+    public static final class attr {
+        public static final int adSize=0x7f010000;
+        public static final int adSizes=0x7f010001;
+        public static final int adUnitId=0x7f010002;
+        public static final int background=0x7f010023;
+        public static final int buyButtonAppearance=0x7f010018;
+        public static final int buyButtonHeight=0x7f010015;
+        public static final int buyButtonText=0x7f010017;
+        public static final int buyButtonWidth=0x7f010016;
+        public static final int cameraBearing=0x7f010004;
+        public static final int cameraTargetLat=0x7f010005;
+        public static final int cameraTargetLng=0x7f010006;
+        public static final int cameraTilt=0x7f010007;
+        public static final int cameraZoom=0x7f010008;
+        public static final int environment=0x7f010012;
+        public static final int fragmentMode=0x7f010014;
+        public static final int fragmentStyle=0x7f010013;
+        public static final int imgRes=0x7f010024;
+        public static final int keyPreinImg=0x7f010022;
+        public static final int mapType=0x7f010003;
+        public static final int maskedWalletDetailsBackground=0x7f01001b;
+        public static final int maskedWalletDetailsButtonBackground=0x7f01001d;
+        public static final int maskedWalletDetailsButtonTextAppearance=0x7f01001c;
+        public static final int maskedWalletDetailsHeaderTextAppearance=0x7f01001a;
+        public static final int maskedWalletDetailsLogoImageType=0x7f01001f;
+        public static final int maskedWalletDetailsLogoTextColor=0x7f01001e;
+        public static final int maskedWalletDetailsTextAppearance=0x7f010019;
+        public static final int min=0x7f010020;
+        public static final int suffix=0x7f010021;
+        public static final int theme=0x7f010011;
+        public static final int uiCompass=0x7f010009;
+        public static final int uiRotateGestures=0x7f01000a;
+        public static final int uiScrollGestures=0x7f01000b;
+        public static final int uiTiltGestures=0x7f01000c;
+        public static final int uiZoomControls=0x7f01000d;
+        public static final int uiZoomGestures=0x7f01000e;
+        public static final int useViewLifecycle=0x7f01000f;
+        public static final int zOrderOnTop=0x7f010010;
+    }
+    public static final class color {
+        public static final int common_action_bar_splitter=0x7f060009;
+        public static final int common_signin_btn_dark_text_default=0x7f060000;
+        public static final int common_signin_btn_dark_text_disabled=0x7f060002;
+        public static final int common_signin_btn_dark_text_focused=0x7f060003;
+        public static final int common_signin_btn_dark_text_pressed=0x7f060001;
+        public static final int common_signin_btn_default_background=0x7f060008;
+        public static final int common_signin_btn_light_text_default=0x7f060004;
+        public static final int common_signin_btn_light_text_disabled=0x7f060006;
+        public static final int common_signin_btn_light_text_focused=0x7f060007;
+        public static final int common_signin_btn_light_text_pressed=0x7f060005;
+        public static final int common_signin_btn_text_dark=0x7f060018;
+        public static final int common_signin_btn_text_light=0x7f060019;
+        public static final int custom_theme_color=0x7f060017;
+        public static final int wallet_bright_foreground_disabled_holo_light=0x7f06000f;
+        public static final int wallet_bright_foreground_holo_dark=0x7f06000a;
+        public static final int wallet_bright_foreground_holo_light=0x7f060010;
+        public static final int wallet_dim_foreground_disabled_holo_dark=0x7f06000c;
+        public static final int wallet_dim_foreground_holo_dark=0x7f06000b;
+        public static final int wallet_dim_foreground_inverse_disabled_holo_dark=0x7f06000e;
+        public static final int wallet_dim_foreground_inverse_holo_dark=0x7f06000d;
+        public static final int wallet_highlighted_text_holo_dark=0x7f060014;
+        public static final int wallet_highlighted_text_holo_light=0x7f060013;
+        public static final int wallet_hint_foreground_holo_dark=0x7f060012;
+        public static final int wallet_hint_foreground_holo_light=0x7f060011;
+        public static final int wallet_holo_blue_light=0x7f060015;
+        public static final int wallet_link_text_light=0x7f060016;
+        public static final int wallet_primary_text_holo_light=0x7f06001a;
+        public static final int wallet_secondary_text_holo_dark=0x7f06001b;
+    }
+    public static final class dimen {
+        public static final int activity_horizontal_margin=0x7f0a0000;
+        public static final int activity_vertical_margin=0x7f0a0001;
+    }
+    public static final class drawable {
+        public static final int bg_grid_line=0x7f020000;
+        public static final int button_highlight=0x7f020001;
+        public static final int button_normal=0x7f020002;
+        public static final int button_rating=0x7f020003;
+        public static final int button_social=0x7f020004;
+        public static final int common_signin_btn_icon_dark=0x7f020005;
+        public static final int common_signin_btn_icon_disabled_dark=0x7f020006;
+        public static final int common_signin_btn_icon_disabled_focus_dark=0x7f020007;
+        public static final int common_signin_btn_icon_disabled_focus_light=0x7f020008;
+        public static final int common_signin_btn_icon_disabled_light=0x7f020009;
+        public static final int common_signin_btn_icon_focus_dark=0x7f02000a;
+        public static final int common_signin_btn_icon_focus_light=0x7f02000b;
+        public static final int common_signin_btn_icon_light=0x7f02000c;
+        public static final int common_signin_btn_icon_normal_dark=0x7f02000d;
+        public static final int common_signin_btn_icon_normal_light=0x7f02000e;
+        public static final int common_signin_btn_icon_pressed_dark=0x7f02000f;
+        public static final int common_signin_btn_icon_pressed_light=0x7f020010;
+        public static final int common_signin_btn_text_dark=0x7f020011;
+        public static final int common_signin_btn_text_disabled_dark=0x7f020012;
+        public static final int common_signin_btn_text_disabled_focus_dark=0x7f020013;
+        public static final int common_signin_btn_text_disabled_focus_light=0x7f020014;
+        public static final int common_signin_btn_text_disabled_light=0x7f020015;
+        public static final int common_signin_btn_text_focus_dark=0x7f020016;
+        public static final int common_signin_btn_text_focus_light=0x7f020017;
+        public static final int common_signin_btn_text_light=0x7f020018;
+        public static final int common_signin_btn_text_normal_dark=0x7f020019;
+        public static final int common_signin_btn_text_normal_light=0x7f02001a;
+        public static final int common_signin_btn_text_pressed_dark=0x7f02001b;
+        public static final int common_signin_btn_text_pressed_light=0x7f02001c;
+        public static final int facebook_logo=0x7f02001d;
+        public static final int google_play_icon=0x7f02001e;
+        public static final int gplus_logo=0x7f02001f;
+        public static final int ic_key=0x7f020020;
+        public static final int ic_launcher=0x7f020021;
+        public static final int ic_locked=0x7f020022;
+        public static final int ic_plusone_medium_off_client=0x7f020023;
+        public static final int ic_plusone_small_off_client=0x7f020024;
+        public static final int ic_plusone_standard_off_client=0x7f020025;
+        public static final int ic_plusone_tall_off_client=0x7f020026;
+        public static final int ic_wallpaper_icon=0x7f020027;
+        public static final int powered_by_google_dark=0x7f020028;
+        public static final int powered_by_google_light=0x7f020029;
+        public static final int twitter_logo=0x7f02002a;
+    }
+    public static final class id {
+        public static final int TextView01=0x7f0c0022;
+        public static final int View01=0x7f0c001f;
+        public static final int View02=0x7f0c0025;
+        public static final int action_settings=0x7f0c003c;
+        public static final int ads_dummy=0x7f0c0014;
+        public static final int b00_tool_icon=0x7f0c0017;
+        public static final int bgImage_image=0x7f0c002f;
+        public static final int bgImage_layout=0x7f0c002e;
+        public static final int book_now=0x7f0c000e;
+        public static final int btn_b00_rating=0x7f0c0016;
+        public static final int btn_b00_wallpaper_setting=0x7f0c0015;
+        public static final int buyButton=0x7f0c000a;
+        public static final int buy_now=0x7f0c000f;
+        public static final int buy_with_google=0x7f0c0010;
+        public static final int classic=0x7f0c0011;
+        public static final int color_picker_view=0x7f0c001a;
+        public static final int dlg_cancel=0x7f0c002d;
+        public static final int dlg_facebook=0x7f0c0027;
+        public static final int dlg_gplus=0x7f0c0029;
+        public static final int dlg_never=0x7f0c002b;
+        public static final int dlg_rating=0x7f0c0021;
+        public static final int dlg_tweet=0x7f0c0028;
+        public static final int dlg_voted=0x7f0c002c;
+        public static final int grayscale=0x7f0c0012;
+        public static final int hex_val=0x7f0c001c;
+        public static final int holo_dark=0x7f0c0005;
+        public static final int holo_light=0x7f0c0006;
+        public static final int hybrid=0x7f0c0000;
+        public static final int imageView1=0x7f0c003b;
+        public static final int image_widget_image=0x7f0c0030;
+        public static final int match_parent=0x7f0c000c;
+        public static final int monochrome=0x7f0c0013;
+        public static final int new_color_panel=0x7f0c001e;
+        public static final int none=0x7f0c0001;
+        public static final int normal=0x7f0c0002;
+        public static final int old_color_panel=0x7f0c001d;
+        public static final int pickup_pref_bar=0x7f0c0036;
+        public static final int pickup_pref_content=0x7f0c0031;
+        public static final int pickup_pref_icon=0x7f0c0032;
+        public static final int pickup_pref_prog=0x7f0c0035;
+        public static final int pickup_pref_summary=0x7f0c0034;
+        public static final int pickup_pref_title=0x7f0c0033;
+        public static final int production=0x7f0c0007;
+        public static final int rdlg_text_code=0x7f0c0023;
+        public static final int rdlg_verify=0x7f0c0024;
+        public static final int sandbox=0x7f0c0008;
+        public static final int satellite=0x7f0c0003;
+        public static final int seek_bar=0x7f0c003a;
+        public static final int selectionDetails=0x7f0c000b;
+        public static final int strict_sandbox=0x7f0c0009;
+        public static final int terrain=0x7f0c0004;
+        public static final int textView1=0x7f0c0018;
+        public static final int textView2=0x7f0c0026;
+        public static final int textView3=0x7f0c0020;
+        public static final int text_dialog_message=0x7f0c0038;
+        public static final int text_hex_wrapper=0x7f0c001b;
+        public static final int text_progress=0x7f0c0039;
+        public static final int view1=0x7f0c0019;
+        public static final int view34=0x7f0c002a;
+        public static final int webView=0x7f0c0037;
+        public static final int wrap_content=0x7f0c000d;
+    }
+    public static final class integer {
+        public static final int google_play_services_version=0x7f070000;
+    }
+    public static final class layout {
+        public static final int activity_main=0x7f030000;
+        public static final int ads_dummy_pref=0x7f030001;
+        public static final int b00_topbar=0x7f030002;
+        public static final int dialog_color_picker=0x7f030003;
+        public static final int dialog_rating_popup=0x7f030004;
+        public static final int image_select_row=0x7f030005;
+        public static final int image_select_widget=0x7f030006;
+        public static final int pickup_pref=0x7f030007;
+        public static final int pref_webview=0x7f030008;
+        public static final int preference_seek_bar_dialog=0x7f030009;
+        public static final int toolbar_dummy=0x7f03000a;
+        public static final int widget_pay=0x7f03000b;
+        public static final int widget_store=0x7f03000c;
+    }
+    public static final class menu {
+        public static final int main=0x7f0b0000;
+    }
+    public static final class string {
+        public static final int action_settings=0x7f050022;
+        public static final int ad_veltano_url=0x7f050027;
+        public static final int ad_unit_id=0x7f050026;
+        public static final int app_name=0x7f050020;
+        public static final int app_name_simple=0x7f050021;
+        public static final int auth_client_needs_enabling_title=0x7f050001;
+        public static final int auth_client_needs_installation_title=0x7f050002;
+        public static final int auth_client_needs_update_title=0x7f050003;
+        public static final int auth_client_play_services_err_notification_msg=0x7f050004;
+        public static final int auth_client_requested_by_msg=0x7f050005;
+        public static final int auth_client_using_bad_version_title=0x7f050000;
+        public static final int author=0x7f050025;
+        public static final int common_google_play_services_enable_button=0x7f050011;
+        public static final int common_google_play_services_enable_text=0x7f050010;
+        public static final int common_google_play_services_enable_title=0x7f05000f;
+        public static final int common_google_play_services_error_notification_requested_by_msg=0x7f05000a;
+        public static final int common_google_play_services_install_button=0x7f05000e;
+        public static final int common_google_play_services_install_text_phone=0x7f05000c;
+        public static final int common_google_play_services_install_text_tablet=0x7f05000d;
+        public static final int common_google_play_services_install_title=0x7f05000b;
+        public static final int common_google_play_services_invalid_account_text=0x7f050017;
+        public static final int common_google_play_services_invalid_account_title=0x7f050016;
+        public static final int common_google_play_services_needs_enabling_title=0x7f050009;
+        public static final int common_google_play_services_network_error_text=0x7f050015;
+        public static final int common_google_play_services_network_error_title=0x7f050014;
+        public static final int common_google_play_services_notification_needs_installation_title=0x7f050007;
+        public static final int common_google_play_services_notification_needs_update_title=0x7f050008;
+        public static final int common_google_play_services_notification_ticker=0x7f050006;
+        public static final int common_google_play_services_unknown_issue=0x7f050018;
+        public static final int common_google_play_services_unsupported_date_text=0x7f05001b;
+        public static final int common_google_play_services_unsupported_text=0x7f05001a;
+        public static final int common_google_play_services_unsupported_title=0x7f050019;
+        public static final int common_google_play_services_update_button=0x7f05001c;
+        public static final int common_google_play_services_update_text=0x7f050013;
+        public static final int common_google_play_services_update_title=0x7f050012;
+        public static final int common_signin_button_text=0x7f05001d;
+        public static final int common_signin_button_text_long=0x7f05001e;
+        public static final int description=0x7f050024;
+        public static final int entrance_toast_change_wp_notice=0x7f050030;
+        public static final int hello_world=0x7f050023;
+        public static final int key_ads_dummy=0x7f050034;
+        public static final int key_b00_behavior_hovering_rate=0x7f050087;
+        public static final int key_b00_behavior_motion_speed=0x7f05008f;
+        public static final int key_b00_behavior_move_range=0x7f050093;
+        public static final int key_b00_behavior_speed=0x7f05008b;
+        public static final int key_b00_bg_color=0x7f050042;
+        public static final int key_b00_bg_image_quality=0x7f05004a;
+        public static final int key_b00_bg_image_selector=0x7f050046;
+        public static final int key_b00_bg_image_selector_private_file=0x7f050048;
+        public static final int key_b00_bg_image_slide_type=0x7f05004c;
+        public static final int key_b00_bg_light_volume=0x7f050050;
+        public static final int key_b00_bg_subcolor=0x7f050044;
+        public static final int key_b00_bg_type=0x7f050040;
+        public static final int key_b00_butterfly_color=0x7f050038;
+        public static final int key_b00_butterfly_color_type=0x7f050058;
+        public static final int key_b00_butterfly_count=0x7f050056;
+        public static final int key_b00_butterfly_dust_size=0x7f050060;
+        public static final int key_b00_butterfly_dust_volume=0x7f05005c;
+        public static final int key_b00_butterfly_size=0x7f050064;
+        public static final int key_b00_cat00=0x7f05003c;
+        public static final int key_b00_cat01=0x7f050052;
+        public static final int key_b00_cat02=0x7f050066;
+        public static final int key_b00_cat03=0x7f050036;
+        public static final int key_b00_cat04=0x7f050072;
+        public static final int key_b00_cat04f=0x7f050073;
+        public static final int key_b00_cat05=0x7f05007a;
+        public static final int key_b00_cat05f=0x7f05007b;
+        public static final int key_b00_cat06=0x7f050083;
+        public static final int key_b00_cat20=0x7f050095;
+        public static final int key_b00_pay=0x7f05007e;
+        public static final int key_b00_reset=0x7f050098;
+        public static final int key_b00_root=0x7f050032;
+        public static final int key_b00_store=0x7f050081;
+        public static final int key_b00_theme=0x7f050077;
+        public static final int key_b00_theme_free=0x7f050078;
+        public static final int key_b00_topbar_dummy=0x7f050099;
+        public static final int key_b00_touched_color_type=0x7f050068;
+        public static final int key_b00_touched_dust_color=0x7f05003a;
+        public static final int key_b00_touched_dust_size=0x7f050070;
+        public static final int key_b00_touched_dust_volume=0x7f05006c;
+        public static final int label_press_color=0x7f05002d;
+        public static final int msg_image_loader_err0=0x7f050029;
+        public static final int msg_image_reselect=0x7f050028;
+        public static final int msg_image_slide_type=0x7f05002a;
+        public static final int pref_b00_behavior_hovering_rate_msg=0x7f050086;
+        public static final int pref_b00_behavior_hovering_rate_suffix=0x7f050085;
+        public static final int pref_b00_behavior_hovering_rate_title=0x7f050084;
+        public static final int pref_b00_behavior_motion_speed_msg=0x7f05008e;
+        public static final int pref_b00_behavior_motion_speed_suffix=0x7f05008d;
+        public static final int pref_b00_behavior_motion_speed_title=0x7f05008c;
+        public static final int pref_b00_behavior_move_range_msg=0x7f050092;
+        public static final int pref_b00_behavior_move_range_suffix=0x7f050091;
+        public static final int pref_b00_behavior_move_range_title=0x7f050090;
+        public static final int pref_b00_behavior_speed_msg=0x7f05008a;
+        public static final int pref_b00_behavior_speed_suffix=0x7f050089;
+        public static final int pref_b00_behavior_speed_title=0x7f050088;
+        public static final int pref_b00_bg_color_title=0x7f050041;
+        public static final int pref_b00_bg_image_quality_title=0x7f050049;
+        public static final int pref_b00_bg_image_selector_private_file_name=0x7f050047;
+        public static final int pref_b00_bg_image_selector_title=0x7f050045;
+        public static final int pref_b00_bg_image_slide_type_title=0x7f05004b;
+        public static final int pref_b00_bg_light_volume_msg=0x7f05004f;
+        public static final int pref_b00_bg_light_volume_suffix=0x7f05004e;
+        public static final int pref_b00_bg_light_volume_title=0x7f05004d;
+        public static final int pref_b00_bg_subcolor_title=0x7f050043;
+        public static final int pref_b00_bg_type_msg=0x7f05003f;
+        public static final int pref_b00_bg_type_suffix=0x7f05003e;
+        public static final int pref_b00_bg_type_title=0x7f05003d;
+        public static final int pref_b00_butterfly_color_title=0x7f050037;
+        public static final int pref_b00_butterfly_color_type_title=0x7f050057;
+        public static final int pref_b00_butterfly_count_msg=0x7f050055;
+        public static final int pref_b00_butterfly_count_suffix=0x7f050054;
+        public static final int pref_b00_butterfly_count_title=0x7f050053;
+        public static final int pref_b00_butterfly_dust_size_msg=0x7f05005f;
+        public static final int pref_b00_butterfly_dust_size_suffix=0x7f05005e;
+        public static final int pref_b00_butterfly_dust_size_title=0x7f05005d;
+        public static final int pref_b00_butterfly_dust_volume_msg=0x7f05005b;
+        public static final int pref_b00_butterfly_dust_volume_suffix=0x7f05005a;
+        public static final int pref_b00_butterfly_dust_volume_title=0x7f050059;
+        public static final int pref_b00_butterfly_size_msg=0x7f050063;
+        public static final int pref_b00_butterfly_size_suffix=0x7f050062;
+        public static final int pref_b00_butterfly_size_title=0x7f050061;
+        public static final int pref_b00_cat00_title=0x7f05003b;
+        public static final int pref_b00_cat01_title=0x7f050051;
+        public static final int pref_b00_cat02_title=0x7f050065;
+        public static final int pref_b00_cat03_title=0x7f050035;
+        public static final int pref_b00_cat04_title=0x7f050071;
+        public static final int pref_b00_cat05_title=0x7f050079;
+        public static final int pref_b00_cat06_title=0x7f050082;
+        public static final int pref_b00_cat20_title=0x7f050094;
+        public static final int pref_b00_pay_msg=0x7f05007d;
+        public static final int pref_b00_pay_title=0x7f05007c;
+        public static final int pref_b00_reset_msg=0x7f050097;
+        public static final int pref_b00_reset_title=0x7f050096;
+        public static final int pref_b00_store_msg=0x7f050080;
+        public static final int pref_b00_store_title=0x7f05007f;
+        public static final int pref_b00_theme_msg=0x7f050076;
+        public static final int pref_b00_theme_suffix=0x7f050075;
+        public static final int pref_b00_theme_title=0x7f050074;
+        public static final int pref_b00_touched_color_type_title=0x7f050067;
+        public static final int pref_b00_touched_dust_color_title=0x7f050039;
+        public static final int pref_b00_touched_dust_size_msg=0x7f05006f;
+        public static final int pref_b00_touched_dust_size_suffix=0x7f05006e;
+        public static final int pref_b00_touched_dust_size_title=0x7f05006d;
+        public static final int pref_b00_touched_dust_volume_msg=0x7f05006b;
+        public static final int pref_b00_touched_dust_volume_suffix=0x7f05006a;
+        public static final int pref_b00_touched_dust_volume_title=0x7f050069;
+        public static final int pref_curr_settings_title=0x7f050031;
+        public static final int pref_need_premium_key=0x7f050033;
+        public static final int rd_btn_after=0x7f0500a1;
+        public static final int rd_btn_code_submit=0x7f0500a3;
+        public static final int rd_btn_no_show=0x7f05009f;
+        public static final int rd_btn_voted=0x7f0500a0;
+        public static final int rd_promote_msg_veltano=0x7f0500a4;
+        public static final int rd_promote_msg_androider00=0x7f0500a9;
+        public static final int rd_promote_msg_error=0x7f0500a8;
+        public static final int rd_promote_msg_friend=0x7f0500a5;
+        public static final int rd_promote_msg_media=0x7f0500a7;
+        public static final int rd_promote_msg_pr=0x7f0500a6;
+        public static final int rd_text00=0x7f05009b;
+        public static final int rd_text01=0x7f05009c;
+        public static final int rd_text02=0x7f05009d;
+        public static final int rd_text03=0x7f05009e;
+        public static final int rd_text_code_input_title=0x7f0500a2;
+        public static final int rd_title=0x7f05009a;
+        public static final int reset_alert_msg=0x7f05002c;
+        public static final int reset_alert_title=0x7f05002b;
+        public static final int summary_test_color=0x7f05002f;
+        public static final int title_test_color=0x7f05002e;
+        public static final int wallet_buy_button_place_holder=0x7f05001f;
+    }
+    public static final class style {
+        public static final int AppBaseTheme=0x7f080004;
+        public static final int AppTheme=0x7f080005;
+        public static final int CustomTheme=0x7f080007;
+        public static final int ListSeparator=0x7f080006;
+        public static final int WalletFragmentDefaultButtonTextAppearance=0x7f080002;
+        public static final int WalletFragmentDefaultDetailsHeaderTextAppearance=0x7f080001;
+        public static final int WalletFragmentDefaultDetailsTextAppearance=0x7f080000;
+        public static final int WalletFragmentDefaultStyle=0x7f080003;
+    }
+    public static final class styleable {
+        public static final int[] AdsAttrs = {
+            0x7f010000, 0x7f010001, 0x7f010002
+        };
+        public static final int AdsAttrs_adSize = 0;
+        public static final int AdsAttrs_adSizes = 1;
+        public static final int AdsAttrs_adUnitId = 2;
+        public static final int[] MapAttrs = {
+            0x7f010003, 0x7f010004, 0x7f010005, 0x7f010006, 0x7f010007, 0x7f010008,
+            0x7f010009, 0x7f01000a, 0x7f01000b, 0x7f01000c, 0x7f01000d, 0x7f01000e,
+            0x7f01000f, 0x7f010010
+        };
+        public static final int MapAttrs_cameraBearing = 1;
+        public static final int MapAttrs_cameraTargetLat = 2;
+        public static final int MapAttrs_cameraTargetLng = 3;
+        public static final int MapAttrs_cameraTilt = 4;
+        public static final int MapAttrs_cameraZoom = 5;
+        public static final int MapAttrs_mapType = 0;
+        public static final int MapAttrs_uiCompass = 6;
+        public static final int MapAttrs_uiRotateGestures = 7;
+        public static final int MapAttrs_uiScrollGestures = 8;
+        public static final int MapAttrs_uiTiltGestures = 9;
+        public static final int MapAttrs_uiZoomControls = 10;
+        public static final int MapAttrs_uiZoomGestures = 11;
+        public static final int MapAttrs_useViewLifecycle = 12;
+        public static final int MapAttrs_zOrderOnTop = 13;
+        public static final int[] PickupPreference = {
+            0x7f010023, 0x7f010024
+        };
+        public static final int PickupPreference_background = 0;
+        public static final int PickupPreference_imgRes = 1;
+        public static final int[] PreferenceImageSelect = {
+            0x7f010022
+        };
+        public static final int PreferenceImageSelect_keyPreinImg = 0;
+        public static final int[] SeekBarDialogPreference = {
+            0x01010136, 0x7f010020, 0x7f010021
+        };
+        public static final int SeekBarDialogPreference_android_max = 0;
+        public static final int SeekBarDialogPreference_min = 1;
+        public static final int SeekBarDialogPreference_suffix = 2;
+        public static final int[] WalletFragmentOptions = {
+            0x7f010011, 0x7f010012, 0x7f010013, 0x7f010014
+        };
+        public static final int WalletFragmentOptions_environment = 1;
+        public static final int WalletFragmentOptions_fragmentMode = 3;
+        public static final int WalletFragmentOptions_fragmentStyle = 2;
+        public static final int WalletFragmentOptions_theme = 0;
+        public static final int[] WalletFragmentStyle = {
+            0x7f010015, 0x7f010016, 0x7f010017, 0x7f010018,
+            0x7f010019, 0x7f01001a, 0x7f01001b, 0x7f01001c,
+            0x7f01001d, 0x7f01001e, 0x7f01001f
+        };
+        public static final int WalletFragmentStyle_buyButtonAppearance = 3;
+        public static final int WalletFragmentStyle_buyButtonHeight = 0;
+        public static final int WalletFragmentStyle_buyButtonText = 2;
+        public static final int WalletFragmentStyle_buyButtonWidth = 1;
+        public static final int WalletFragmentStyle_maskedWalletDetailsBackground = 6;
+        public static final int WalletFragmentStyle_maskedWalletDetailsButtonBackground = 8;
+        public static final int WalletFragmentStyle_maskedWalletDetailsButtonTextAppearance = 7;
+        public static final int WalletFragmentStyle_maskedWalletDetailsHeaderTextAppearance = 5;
+        public static final int WalletFragmentStyle_maskedWalletDetailsLogoImageType = 10;
+        public static final int WalletFragmentStyle_maskedWalletDetailsLogoTextColor = 9;
+        public static final int WalletFragmentStyle_maskedWalletDetailsTextAppearance = 4;
+    };
+    public static final class xml {
+        public static final int live_wallpaper=0x7f040000;
+        public static final int pref_b00=0x7f040001;
+    }
+}

@@ -1,0 +1,5 @@
+package com.veltano.live.butterfly.tools;
+
+public interface TaskGPlusImageLoaderCallback {
+    void onGPlusImageLoaded(int callbackId, String imagePath);
+}

@@ -1,0 +1,5 @@
+package com.veltano.live.butterfly.tools;
+
+public interface TaskMakeImageCallback {
+    void onMakeImageDone(int callbackId, String imagePath);
+}
