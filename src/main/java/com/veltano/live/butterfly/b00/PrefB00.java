@@ -117,6 +117,7 @@ public class PrefB00
                       {
                       public void onClick(DialogInterface dialog, int which)
                         {
+                          mIsReset = true;
                           PrefDefault.loadDefaultPreference(PrefB00.this);
                             PrefB00.this.finish();
                             PrefB00.this.overridePendingTransition(0, 0);
@@ -176,6 +177,7 @@ public class PrefB00
 	
     public void onSharedPreferenceChanged(SharedPreferences sp, String key)
     {
+        if (mIsReset) return;	// リセット中は既定値をそのまま書き戻す
         // テーマ選択時
         if (key.equals(getString(R.string.key_b00_theme)) || key.equals(getString(R.string.key_b00_theme_free)))
         {
