@@ -16,6 +16,7 @@ import android.content.pm.Signature;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -113,7 +114,7 @@ public class ScreenTest {
         assertNull(screen.findPreference(key(R.string.key_ads_dummy)));
         assertNotNull(screen.findPreference(key(R.string.key_b00_theme)));
         assertTrue(screen.findPreference(key(R.string.key_b00_butterfly_count)).isEnabled());
-        assertNotNull(((android.widget.ImageView) screen.getWindow().getDecorView()
+        assertNotNull(((ImageView) screen.getWindow().getDecorView()
                 .findViewById(R.id.b00_tool_icon)).getDrawable());
     }
 
