@@ -23,12 +23,14 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.veltano.live.butterfly.b00.PrefB00;
+import com.veltano.live.butterfly.prefitem.PickupPreference;
 
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -167,5 +169,15 @@ public class ScreenTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.GONE, ((ProgressBar) row.findViewById(R.id.pickup_pref_prog)).getVisibility());
         assertEquals(View.VISIBLE, bar.getVisibility());
+    }
+
+    @Test
+    public void pickupRowWithoutTitleOrSummaryStillDraws() {
+        PrefB00 screen = launch();
+        PickupPreference pref = new PickupPreference(screen, Robolectric.buildAttributeSet().build());
+        View row = pref.getView(null, screen.getListView());
+
+        assertEquals("", ((TextView) row.findViewById(R.id.pickup_pref_title)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.pickup_pref_summary)).getText().toString());
     }
 }

@@ -49,14 +49,14 @@ public class PickupPreference extends Preference {
         View view = inflater.inflate(R.layout.pickup_pref, null);
 
         // タイトル
-        String title = getTitle().toString();
+        CharSequence title = getTitle();
         if(title!=null){
             TextView tvTitle = (TextView)view.findViewById(R.id.pickup_pref_title);
             tvTitle.setText(title);
         }
         
         // サマリ
-        String summary = getSummary().toString();
+        CharSequence summary = getSummary();
         if(summary!=null){
             TextView tvSummary = (TextView)view.findViewById(R.id.pickup_pref_summary);
             tvSummary.setText(summary);

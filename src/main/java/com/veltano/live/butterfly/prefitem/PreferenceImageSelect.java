@@ -78,6 +78,7 @@ public class PreferenceImageSelect extends Preference implements TaskMakeImageCa
                 
                 int mime_type = cursor.getColumnIndex(MediaStore.Images.ImageColumns.MIME_TYPE);
                 String content_type = cursor.getString(mime_type);// コンテントタイプの取得
+                cursor.close();
                 if(content_type != null && content_type.contains("image")){
                     TaskGPlusImageLoader task = new TaskGPlusImageLoader(
                             parent, 

@@ -26,6 +26,7 @@ public class ImageTool {
         cur.moveToNext();
 
         String filePath = cur.getString(0);
+        cur.close();
         if (filePath != null) {
             path = filePath;
         }
@@ -135,8 +136,9 @@ public class ImageTool {
         try {
             OutputStream out = context.openFileOutput(path, Context.MODE_PRIVATE);
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
             ret = context.getFileStreamPath(path).getAbsolutePath();
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

@@ -88,7 +88,7 @@ public class PrefTool {
         return (float) (0x0000ff & color) / 256.0f;
     }
     public static int getRGB(float r, float g, float b) {
-        return 0xff000000 |  (((int)(r * 256)) << 16) | (((int )(g * 256)) << 8) | ((int)(b * 256));
+        return 0xff000000 |  (Math.min((int)(r * 256), 255) << 16) | (Math.min((int )(g * 256), 255) << 8) | Math.min((int)(b * 256), 255);
     }
 
     public static void setSummary(PreferenceActivity pa, SharedPreferences sp, String key, String val) {
