@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -61,9 +62,11 @@ public class TaskGPlusImageLoader extends AsyncTask<Void, Integer, Boolean> {
         // コンテンツの内容をプライベート領域のファイルへコピーする
         Boolean ret = false;
         String path = "GPLUS_IMAGE";
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
-            InputStream inputStream = mContext.getContentResolver().openInputStream(mContentUri);
-            OutputStream outputStream = mContext.openFileOutput(path, Context.MODE_PRIVATE);
+            inputStream = mContext.getContentResolver().openInputStream(mContentUri);
+            outputStream = mContext.openFileOutput(path, Context.MODE_PRIVATE);
             byte[] buf = new byte[8096];
             int len;
             while ((len = inputStream.read(buf)) != -1) {
@@ -79,6 +82,9 @@ public class TaskGPlusImageLoader extends AsyncTask<Void, Integer, Boolean> {
             ret = true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try { if (inputStream != null) inputStream.close(); } catch (IOException e) { }
+            try { if (outputStream != null) outputStream.close(); } catch (IOException e) { }
         }
         return ret;
     }
