@@ -74,7 +74,8 @@ public class PreferenceImageSelect extends Preference implements TaskMakeImageCa
             if(s.startsWith("content://com.google.android.apps.photos.content")){
                 Uri uri = data.getData();
                 Cursor cursor = mParent.getContentResolver().query(uri, null, null, null, null);
-                cursor.moveToFirst();
+                if(cursor == null) return false;
+                if(!cursor.moveToFirst()){ cursor.close(); return false; }
                 
                 int mime_type = cursor.getColumnIndex(MediaStore.Images.ImageColumns.MIME_TYPE);
                 String content_type = cursor.getString(mime_type);// コンテントタイプの取得

@@ -23,7 +23,8 @@ public class ImageTool {
         Uri uri = dataIntent.getData();
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cur = context.getContentResolver().query(uri, proj, null, null, null);
-        cur.moveToNext();
+        if (cur == null) return null;
+        if (!cur.moveToNext()) { cur.close(); return null; }
 
         String filePath = cur.getString(0);
         cur.close();
